@@ -46,7 +46,6 @@ import com.ixvivio.net.request.ModifyUserIconRequest;
 import com.ixvivio.net.request.UpdateRequest;
 import com.ixvivio.util.CloudWrenchFileUtils;
 import com.ixvivio.util.DeviceUtils;
-import com.ixvivio.util.FileUtils;
 import com.ixvivio.util.IOUtils;
 import com.ixvivio.util.ToastUtils;
 
@@ -140,7 +139,7 @@ public class AccountFragment extends CloudWrenchFragment{
 		userProfileDisplayOptions.setImageDisplayer(new TransitionImageDisplayer());
 		userProfileImageView.setDisplayOptions(userProfileDisplayOptions);
 
-		localCacheSize.setText(android.text.format.Formatter.formatFileSize(getActivity(), FileUtils.getFileSize(getActivity().getCacheDir())));
+		localCacheSize.setText(android.text.format.Formatter.formatFileSize(getActivity(), CloudWrenchFileUtils.getFileSize(getActivity().getCacheDir())));
 		version.setText(DeviceUtils.getVersionName(getActivity()));
 
 		myOrder.setOnClickListener(new View.OnClickListener() {
@@ -156,9 +155,9 @@ public class AccountFragment extends CloudWrenchFragment{
 			public void onClick(View v) {
 				// The size is shown again only after a successful delete; the recomputed value
 				// reflects whatever is left in the cache directory.
-				if (FileUtils.delete(getActivity().getCacheDir())) {
+				if (CloudWrenchFileUtils.delete(getActivity().getCacheDir())) {
 					ToastUtils.showLongToast(getActivity(), "清除缓存成功");
-					localCacheSize.setText("" + Formatter.formatFileSize(getActivity(), FileUtils.getFileSize(getActivity().getCacheDir())));
+					localCacheSize.setText("" + Formatter.formatFileSize(getActivity(), CloudWrenchFileUtils.getFileSize(getActivity().getCacheDir())));
 				}
 			}
 		});

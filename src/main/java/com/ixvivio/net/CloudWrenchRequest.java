@@ -36,6 +36,10 @@ public abstract class CloudWrenchRequest<RESPONSE_OBJECT> implements Response.Li
 
     public static final String API_URL_TEST = "http://203.0.113.27/f";
     public static final String API_URL_RELEASE = "http://203.0.113.27/f";
+    /**
+     * System property that, when set, replaces the API address above (e.g. a local server).
+     */
+    public static final String API_URL_PROPERTY = "cloudwrench.api.url";
 
     public static final String API_VERSION = "1";
 
@@ -223,6 +227,7 @@ public abstract class CloudWrenchRequest<RESPONSE_OBJECT> implements Response.Li
         } else {
             url = CloudWrenchRequest.API_URL_RELEASE;
         }
+        url = System.getProperty(API_URL_PROPERTY, url);
         request = new CloudWrenchStringRequest(Request.Method.POST, url + "/" + apiName, this, this);
         request.setTag(requestTag);
         Map<String, String> params = assembleRequestParams();

@@ -1,0 +1,83 @@
+package com.ixvivio;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.ixvivio.net.CloudWrenchRequest;
+import com.ixvivio.stub.BackendStub;
+import com.ixvivio.util.AlbumHelper;
+import com.ixvivio.util.Bimp;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * One backend stand-in for all tests, reset before each; the app's singletons are cleared, since
+ * Robolectric gives each test a new application but keeps static state.
+ */
+public final class AppTestSupport {
+    private static BackendStub backend;
+
+    private AppTestSupport() {
+    }
+
+    public static BackendStub backend() throws Exception {
+        if (backend == null) {
+            backend = new BackendStub(0);
+            backend.start();
+        }
+        return backend;
+    }
+
+    /**
+     * Fresh backend state, app pointed at it, no stored user, no shared photo state.
+     */
+    public static BackendStub freshApp() throws Exception {
+        backend().reset();
+        System.setProperty(CloudWrenchRequest.API_URL_PROPERTY, backend.baseUrl());
+        clearStatic(CloudWrenchUserManager.class, "userManager");
+        clearStatic(CloudWrenchConfiguration.class, "instance");
+        clearStatic(AlbumHelper.class, "instance");
+        Field queueField = CloudWrenchRequest.class.getDeclaredField("queue");
+        queueField.setAccessible(true);
+        com.android.volley.RequestQueue queue = (com.android.volley.RequestQueue) queueField.get(null);
+        if (queue != null) {
+            queue.stop();
+            queueField.set(null, null);
+        }
+        Bimp.bmp.clear();
+        Bimp.drr.clear();
+        Bimp.max = 0;
+        return backend;
+    }
+
+    private static void clearStatic(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    /**
+     * Runs the main looper until the condition holds; fails after 10 s.
+     */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("condition not met in 10 s");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Moves the main looper's clock on, running what falls due.
+     */
+    public static void advance(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+}
