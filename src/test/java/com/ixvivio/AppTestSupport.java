@@ -4,12 +4,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.ixvivio.bean.User;
 import com.ixvivio.net.CloudWrenchRequest;
 import com.ixvivio.stub.BackendStub;
 import com.ixvivio.util.AlbumHelper;
 import com.ixvivio.util.Bimp;
 
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -36,7 +46,7 @@ public final class AppTestSupport {
      */
     public static BackendStub freshApp() throws Exception {
         backend().reset();
-        System.setProperty(CloudWrenchRequest.API_URL_PROPERTY, backend.baseUrl());
+        mendBackend();
         clearStatic(CloudWrenchUserManager.class, "userManager");
         clearStatic(CloudWrenchConfiguration.class, "instance");
         clearStatic(AlbumHelper.class, "instance");
@@ -57,6 +67,30 @@ public final class AppTestSupport {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, null);
+    }
+
+    /**
+     * Signs the seeded worker in through the stand-in and stores the user, as a login does.
+     */
+    public static User signInWorker() throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(backend.baseUrl() + "/user/loginByPhone").openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write("phone=13900000001&password=worker123".getBytes(StandardCharsets.UTF_8));
+        JsonObject answer = JsonParser.parseReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject();
+        User user = new Gson().fromJson(answer.get("data"), User.class);
+        CloudWrenchUserManager.with(RuntimeEnvironment.getApplication()).login(user);
+        return user;
+    }
+
+    /**
+     * Points the app at a port where nothing listens, so every request fails.
+     */
+    public static void breakBackend() {
+        System.setProperty(CloudWrenchRequest.API_URL_PROPERTY, "http://127.0.0.1:1/f");
+    }
+
+    public static void mendBackend() {
+        System.setProperty(CloudWrenchRequest.API_URL_PROPERTY, backend.baseUrl());
     }
 
     /**

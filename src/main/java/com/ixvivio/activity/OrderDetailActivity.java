@@ -279,7 +279,7 @@ public class OrderDetailActivity extends CloudWrenchActivity {
                 error.showHintView(hintView, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-
+                        loadData();
                     }
                 });
             }

@@ -14,7 +14,6 @@ import com.ixvivio.AppTestSupport;
 import com.ixvivio.CloudWrenchUserManager;
 import com.ixvivio.R;
 import com.ixvivio.bean.User;
-import com.ixvivio.net.CloudWrenchRequest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,7 +79,7 @@ public class MainActivityTest {
     @Test
     public void failedGuestSignInStoresNothing() throws Exception {
         AppTestSupport.freshApp();
-        System.setProperty(CloudWrenchRequest.API_URL_PROPERTY, "http://127.0.0.1:1/f");
+        AppTestSupport.breakBackend();
         Robolectric.buildActivity(MainActivity.class).setup();
         long end = System.currentTimeMillis() + 1500;
         await(() -> System.currentTimeMillis() > end);

@@ -88,6 +88,13 @@ public class BackendStub {
         return findOrder(id).deepCopy();
     }
 
+    /**
+     * The stored orders themselves, for a run that needs another state (e.g. none at all).
+     */
+    public synchronized JsonArray orders() {
+        return orders;
+    }
+
     private static InputStream resource(String name) {
         return BackendStub.class.getResourceAsStream("/backend/" + name);
     }

@@ -87,9 +87,9 @@ public class OrderItemFactory extends AssemblyRecyclerItemFactory<OrderItemFacto
                     if (getItemFactory().eventListener != null) {
                         getItemFactory().eventListener.onLongClickOrder(getAdapterPosition(), getData());
                     }
-                    // Returning false leaves the long press unconsumed, so onClickOrder can also
-                    // fire when the finger is lifted.
-                    return false;
+                    // Consumed, so lifting the finger after a long press does not also open the
+                    // order.
+                    return true;
                 }
             });
         }
