@@ -6,6 +6,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 
+import com.ixvivio.activity.LoginActivity;
 import com.ixvivio.bean.User;
 import com.ixvivio.controller.ActivityLifecycleController;
 import com.ixvivio.controller.PageAnalyticsController;
@@ -132,13 +133,14 @@ public abstract class CloudWrenchActivity extends AppCompatActivity
     }
 
     /**
-     * Starts no login itself. When logged out it remembers v, so onLoginCallback can replay its
-     * click later.
+     * When logged out it remembers v and starts the login, so onLoginCallback can replay its click
+     * after a successful login.
      */
     public boolean isLoginWithLogin(View v) {
         boolean ret = true;
         if (!isLogin()) {
             loginActionView = v;
+            LoginActivity.launchForResult(this, REQUEST_CODE_LOGIN_BASE);
             ret = false;
         }
         return ret;

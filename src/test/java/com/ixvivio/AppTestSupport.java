@@ -15,11 +15,16 @@ import com.ixvivio.util.Bimp;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -73,13 +78,35 @@ public final class AppTestSupport {
      * Signs the seeded worker in through the stand-in and stores the user, as a login does.
      */
     public static User signInWorker() throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(backend.baseUrl() + "/user/loginByPhone").openConnection();
+        return signIn("user/loginByPhone", "phone=13900000001&password=worker123");
+    }
+
+    /**
+     * Signs a guest account in by device id, as the start does.
+     */
+    public static User signInGuest() throws Exception {
+        return signIn("user/register", "no=test-device");
+    }
+
+    private static User signIn(String api, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(backend.baseUrl() + "/" + api).openConnection();
         connection.setDoOutput(true);
-        connection.getOutputStream().write("phone=13900000001&password=worker123".getBytes(StandardCharsets.UTF_8));
+        connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
         JsonObject answer = JsonParser.parseReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject();
         User user = new Gson().fromJson(answer.get("data"), User.class);
         CloudWrenchUserManager.with(RuntimeEnvironment.getApplication()).login(user);
         return user;
+    }
+
+    /**
+     * A real image file (the stand-in's seeded photo, 40x30) in the app's files folder.
+     */
+    public static File photo(String name) throws IOException {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+        try (InputStream in = BackendStub.class.getResourceAsStream("/backend/photo-a.png")) {
+            Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        return file;
     }
 
     /**

@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -44,11 +45,10 @@ public class Sketch {
         if (uri.startsWith("drawable://")) {
             return BitmapFactory.decodeResource(context.getResources(), Integer.parseInt(uri.substring("drawable://".length())));
         }
-        if (uri.startsWith("/")) {
-            return BitmapFactory.decodeFile(uri);
-        }
         InputStream inputStream;
-        if (uri.startsWith("http://") || uri.startsWith("https://")) {
+        if (uri.startsWith("/")) {
+            inputStream = new FileInputStream(uri);
+        } else if (uri.startsWith("http://") || uri.startsWith("https://")) {
             HttpURLConnection connection = (HttpURLConnection) new URL(uri).openConnection();
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(10000);

@@ -216,6 +216,7 @@ public class AccountFragment extends CloudWrenchFragment{
 
 			} else {
 				userMore.setText("[绑定手机号]");
+				userMore.setVisibility(View.VISIBLE);
 				userMore.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -428,7 +429,7 @@ public class AccountFragment extends CloudWrenchFragment{
 	 * exists.
 	 */
 	private void checkUpdate(){
-		checkUpdate.setClickable(false);
+		checkUpdateLayout.setClickable(false);
 		int version = DeviceUtils.getVersion(getActivity());
 		new UpdateRequest(getActivity(), version, new CloudWrenchResponseListener<Update>() {
 			@Override
@@ -457,16 +458,16 @@ public class AccountFragment extends CloudWrenchFragment{
 						 }
 					 });
 					 builder.create().show();
-					 checkUpdate.setClickable(true);
+					 checkUpdateLayout.setClickable(true);
 				 }else {
 					 ToastUtils.showShortToast(getActivity(),"已是最新版本");
-					 checkUpdate.setClickable(true);
+					 checkUpdateLayout.setClickable(true);
 				 }
 			}
 
 			@Override
 			public void onError(CloudWrenchResponseError error) {
-				checkUpdate.setClickable(true);
+				checkUpdateLayout.setClickable(true);
 			}
 		}).commit(AccountFragment.this);
 

@@ -34,8 +34,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
@@ -54,8 +54,12 @@ public class BaoDanActivityTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
             MatrixCursor cursor = new MatrixCursor(projection);
-            for (int i = 1; i <= 5; i++) {
-                cursor.addRow(new Object[]{String.valueOf(i), photo("album" + i + ".png").getPath(), "b1", "Camera"});
+            try {
+                for (int i = 1; i <= 5; i++) {
+                    cursor.addRow(new Object[]{String.valueOf(i), AppTestSupport.photo("album" + i + ".png").getPath(), "b1", "Camera"});
+                }
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
             }
             return cursor;
         }
@@ -79,16 +83,6 @@ public class BaoDanActivityTest {
         public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
             return 0;
         }
-    }
-
-    private static File photo(String name) {
-        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
-        try (InputStream in = BackendStub.class.getResourceAsStream("/backend/photo-a.png")) {
-            Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-        return file;
     }
 
     private ActivityController<BaoDanActivity> open(String taskId) {
@@ -127,7 +121,7 @@ public class BaoDanActivityTest {
         Intent camera = shadowOf(activity).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        Files.copy(photo("shot.png").toPath(), new File(output.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        Files.copy(AppTestSupport.photo("shot.png").toPath(), new File(output.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
         shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
         comeBack(controller);
         await(() -> Bimp.bmp.size() == 1);
@@ -188,7 +182,7 @@ public class BaoDanActivityTest {
         assertEquals("请上传4张施工照片", ShadowToast.getTextOfLatestToast());
 
         for (int i = 1; i <= 4; i++) {
-            Bimp.drr.add(photo("report" + i + ".png").getPath());
+            Bimp.drr.add(AppTestSupport.photo("report" + i + ".png").getPath());
         }
         comeBack(controller);
         await(() -> Bimp.bmp.size() == 4);
