@@ -858,16 +858,17 @@ public class CloudWrenchDialog extends Dialog {
         }
 
         /**
-         * Positions at or beyond the list size are ignored. The previously clicked item is
-         * unchecked before the new one is checked, and the list then redraws.
+         * Positions at or beyond the list size are ignored. In single choice the previously
+         * clicked item is unchecked before the new one is checked; in multiple choice a click
+         * toggles its item. The list then redraws.
          */
         public void clickItem(int position) {
             if (choiceItemList != null && position < choiceItemList.size()) {
-                if (this.currentCheckedItem != null) {
+                if (this.currentCheckedItem != null && !multipleChoice) {
                     this.currentCheckedItem.checked = false;
                 }
                 this.currentCheckedItem = choiceItemList.get(position);
-                this.currentCheckedItem.checked = true;
+                this.currentCheckedItem.checked = !multipleChoice || !this.currentCheckedItem.checked;
                 this.notifyDataSetChanged();
             }
         }

@@ -208,9 +208,8 @@ public class CloudWrenchFileUtils {
      *目录大小
      * */
     public static long getSize(File dir) {
-        // File.getTotalSpace gives the capacity of the partition that holds dir. It does not sum
-        // the files under dir.
-        return dir.getTotalSpace();
+        // The sum of the files under dir, as getFileSize counts it.
+        return getFileSize(dir);
     }
 
     /**

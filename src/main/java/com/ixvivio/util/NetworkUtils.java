@@ -43,12 +43,11 @@ public class NetworkUtils {
         StringBuilder builder = new StringBuilder();
         // Entries with a null value add no key=value pair. Values are not URL-encoded.
         for (Map.Entry<String, String> entry : params.entrySet()) {
-            if(builder.length()>0){
-                builder.append("&");
-            }
-
             String value=entry.getValue();
             if(value!=null) {
+                if(builder.length()>0){
+                    builder.append("&");
+                }
                 builder.append(entry.getKey())
                         .append("=");
                 // Values over 100 characters are shortened to the first 50, " ...... ", and the

@@ -118,7 +118,7 @@ public class BackendStub {
                 synchronized (this) {
                     file = files.get(path.substring("/files/".length()));
                 }
-                send(exchange, file == null ? 404 : 200, file == null ? new byte[0] : file);
+                send(exchange, file == null ? 404 : 200, file == null ? "not found".getBytes(StandardCharsets.UTF_8) : file);
             } else if (path.startsWith("/f/") && "POST".equals(exchange.getRequestMethod())) {
                 Map<String, String> form = parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
                 String answer;
@@ -128,7 +128,7 @@ public class BackendStub {
                 exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
                 send(exchange, 200, answer.getBytes(StandardCharsets.UTF_8));
             } else {
-                send(exchange, 404, new byte[0]);
+                send(exchange, 404, "not found".getBytes(StandardCharsets.UTF_8));
             }
         } catch (RuntimeException e) {
             send(exchange, 500, String.valueOf(e).getBytes(StandardCharsets.UTF_8));
