@@ -53,9 +53,6 @@ public class ImageGridActivity extends CloudWrenchActivity {
 
     @Override
     public void initViews(Bundle savedInstanceState) {
-        for (ImageItem item : imageList) {
-            item.isSelected = false;
-        }
         adapter = new ImageGridAdapter();
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
