@@ -75,7 +75,7 @@ public class ImageGridActivity extends CloudWrenchActivity {
             @Override
             public void onClick(View v) {
                 for (ImageItem item : imageList) {
-                    if (item.isSelected && Bimp.drr.size() < MAX_IMAGE_COUNT) {
+                    if (item.isSelected) {
                         Bimp.drr.add(item.imagePath);
                     }
                 }
