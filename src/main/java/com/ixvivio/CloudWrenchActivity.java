@@ -92,8 +92,7 @@ public abstract class CloudWrenchActivity extends AppCompatActivity
 
     @Override
     protected void onDestroy() {
-        // Cancels requests issued under this instance's tag. The tag must match getRequestTag
-        // exactly.
+        // Cancels requests issued under this instance's tag, i.e. whose tag equals getRequestTag().
         CloudWrenchRequest.cancelAllWithTag(getBaseContext(), getRequestTag());
         super.onDestroy();
     }

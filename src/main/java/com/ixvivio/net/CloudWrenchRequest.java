@@ -410,10 +410,16 @@ public abstract class CloudWrenchRequest<RESPONSE_OBJECT> implements Response.Li
      * @param context   Context
      * @param requestTag need to cancel's request of tag
      */
-    public static void cancelAllWithTag(Context context, String requestTag) {
+    public static void cancelAllWithTag(Context context, final String requestTag) {
         RequestQueue queue = getRequestQueue(context);
         if (queue != null) {
-            queue.cancelAll(requestTag);
+            // Pages build their tag anew on each call, so match by equals, not identity
+            queue.cancelAll(new RequestQueue.RequestFilter() {
+                @Override
+                public boolean apply(Request<?> request) {
+                    return requestTag.equals(request.getTag());
+                }
+            });
         }
     }
 

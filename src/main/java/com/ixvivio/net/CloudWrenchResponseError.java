@@ -100,7 +100,7 @@ public class CloudWrenchResponseError {
         } else if (cause instanceof JsonParseException) {
             message = context.getString(R.string.requestFailed_jsonParseException);
         } else {
-            message = context.getString(R.string.requestFailed_unknown);
+            message = null;
         }
         return message;
     }

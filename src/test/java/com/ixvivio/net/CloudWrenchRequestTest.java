@@ -177,6 +177,7 @@ public class CloudWrenchRequestTest {
         String server = AppTestSupport.backend().baseUrl().replace("/f", "");
         String[][] cases = {
                 {"http://127.0.0.1:1/f", "version/check", "无法连接服务器，连接被拒绝"},
+                {"htp://127.0.0.1/f", "version/check", "请求地址错误"},
                 {server + "/nowhere", "version/check", "服务器出错了，请稍后再试"},
                 {server + "/files", "photo-a.png", "数据解析失败"}};
         for (String[] expected : cases) {
@@ -203,7 +204,7 @@ public class CloudWrenchRequestTest {
         CloudWrenchRequestBridge page = new CloudWrenchRequestBridge() {
             @Override
             public String getRequestTag() {
-                return "page";
+                return "page_" + hashCode();
             }
 
             @Override
@@ -227,7 +228,7 @@ public class CloudWrenchRequestTest {
         Outcome<Update> cancelled = new Outcome<>();
         UpdateRequest cancelledRequest = new UpdateRequest(context(), 1, cancelled);
         cancelledRequest.commit(page);
-        CloudWrenchRequest.cancelAllWithTag(context(), "page");
+        CloudWrenchRequest.cancelAllWithTag(context(), page.getRequestTag());
         assertTrue(cancelledRequest.isCanceled());
         long later = System.currentTimeMillis() + 500;
         await(() -> System.currentTimeMillis() > later);
