@@ -27,6 +27,8 @@ public abstract class CloudWrenchActivity extends AppCompatActivity
 
     private View loginActionView;
 
+    private boolean destroyed;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
 
@@ -94,6 +96,7 @@ public abstract class CloudWrenchActivity extends AppCompatActivity
     protected void onDestroy() {
         // Cancels requests issued under this instance's tag, i.e. whose tag equals getRequestTag().
         CloudWrenchRequest.cancelAllWithTag(getBaseContext(), getRequestTag());
+        destroyed = true;
         super.onDestroy();
     }
 
@@ -106,7 +109,7 @@ public abstract class CloudWrenchActivity extends AppCompatActivity
 
     @Override
     public boolean isDestroyed() {
-        return isFinishing();
+        return destroyed;
     }
 
     @Override
@@ -175,12 +178,13 @@ public abstract class CloudWrenchActivity extends AppCompatActivity
     }
 
     /**
-     * Replays the click on the saved view. The view is not cleared afterwards, so each later
-     * successful login replays it again.
+     * Replays the click on the saved view once; the view is cleared first.
      */
     protected void onLoginCallback() {
-        if (loginActionView != null) {
-            loginActionView.performClick();
+        View view = loginActionView;
+        loginActionView = null;
+        if (view != null) {
+            view.performClick();
         }
     }
 

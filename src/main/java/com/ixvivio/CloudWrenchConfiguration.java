@@ -20,7 +20,7 @@ public class CloudWrenchConfiguration {
 
     private static final String KEY_REMIND_BIND_COUNT = "KEY_REMIND_BIND_COUNT";
 
-    private static CloudWrenchConfiguration instance;
+    private static volatile CloudWrenchConfiguration instance;
 
     /**
      * Lazy singleton. Only the first caller's context opens the preferences, and later contexts

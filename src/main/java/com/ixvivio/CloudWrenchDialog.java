@@ -887,9 +887,11 @@ public class CloudWrenchDialog extends Dialog {
                         checkedItemList.add(item);
                     }
                 }
-            } else {
+            } else if (currentCheckedItem != null) {
                 checkedItemList = new LinkedList<>();
                 checkedItemList.add(currentCheckedItem);
+            } else {
+                checkedItemList = null;
             }
             return checkedItemList;
         }

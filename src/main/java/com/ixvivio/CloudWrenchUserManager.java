@@ -15,7 +15,7 @@ public class CloudWrenchUserManager {
 
     private static final String USER_KEY = "USER_KEY";
 
-    private static CloudWrenchUserManager userManager;
+    private static volatile CloudWrenchUserManager userManager;
 
     /**
      * Singleton. The stored user is read from default preferences only once, on first

@@ -65,7 +65,7 @@ public abstract class CloudWrenchRequest<RESPONSE_OBJECT> implements Response.Li
     private transient WeakReference<CloudWrenchRequestBridge> requestBridgeWeakReference;
     private transient Class<RESPONSE_OBJECT> dataClass;
     private transient CloudWrenchStringRequest request;
-    private static RequestQueue queue;
+    private static volatile RequestQueue queue;
     private static CloudWrenchResponseProcessor responseProcessor;
     private transient Type dataType;
     private static Gson gson;

@@ -216,12 +216,12 @@ public class CloudWrenchFileUtils {
      * 取得文件夹大小
      **/
     public static long getFileSize(File file) {
-        // This is a recursive sum of regular-file lengths. A missing path gives 0, and directory
-        // entries add no size of their own.
+        // This is a recursive sum of regular-file lengths. A missing path, a regular file or an
+        // unreadable directory gives 0, and directory entries add no size of their own.
         long size = 0;
         if (file.exists()) {
             File[] list = file.listFiles();
-            for (int i = 0; i < list.length; i++) {
+            for (int i = 0; list != null && i < list.length; i++) {
                 if (list[i].isDirectory()) {
                     size = size + getFileSize(list[i]);
                 } else {
@@ -250,7 +250,7 @@ public class CloudWrenchFileUtils {
                     return !pathname.getName().endsWith(filterString);
                 }
             });
-            for (int i = 0; i < list.length; i++) {
+            for (int i = 0; list != null && i < list.length; i++) {
                 if (list[i].isDirectory()) {
                     size = size + getFileSize(list[i]);
                 } else {
@@ -275,9 +275,11 @@ public class CloudWrenchFileUtils {
             });
             // Unlike cleanDir, this keeps going after a failure and returns false if any entry
             // failed. mFile itself is never deleted.
-            for (File file : list) {
-                if (!delete(file)) {
-                    result = false;
+            if (list != null) {
+                for (File file : list) {
+                    if (!delete(file)) {
+                        result = false;
+                    }
                 }
             }
         }

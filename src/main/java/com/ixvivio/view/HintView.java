@@ -516,11 +516,16 @@ public class HintView extends FrameLayout {
   }
 
   /**
-   * Only removes a posted fade. A fade animation that has already started is not stopped here.
+   * Removes a posted fade and stops one that has already started, whose end would hide everything.
    */
   private void tryCancelDelayedHidden() {
     if (delayAnimationHiddenRunnable != null) {
       removeCallbacks(delayAnimationHiddenRunnable);
+    }
+    Animation animation = getAnimation();
+    if (animation != null) {
+      animation.setAnimationListener(null);
+      clearAnimation();
     }
   }
 

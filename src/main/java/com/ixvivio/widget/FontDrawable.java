@@ -20,7 +20,7 @@ public class FontDrawable extends TextDrawable {
   public static final String UNCHECKED = "\ue72f";
   public static final String CHECKED = "\ue730";
 
-  private static Typeface iconsTypeface;
+  private static volatile Typeface iconsTypeface;
 
   public FontDrawable(Context context, @Icon String text) {
     super(context);

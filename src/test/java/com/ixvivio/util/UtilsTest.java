@@ -47,6 +47,7 @@ public class UtilsTest {
         assertEquals(1110, CloudWrenchFileUtils.getFileSize(root));
         assertEquals(1110, CloudWrenchFileUtils.getSize(root));
         assertEquals(110, CloudWrenchFileUtils.getFileSizeWithoutString(root, ".apk"));
+        assertEquals(0, CloudWrenchFileUtils.getFileSize(new File(root, "y.txt")));
 
         assertTrue(CloudWrenchFileUtils.deleteWithoutFilterString(root, ".apk"));
         assertEquals(1, root.listFiles().length);

@@ -73,5 +73,12 @@ public class HintViewTest {
         hintView.failed().show();
         hintView.hidden(true);
         assertEquals(View.GONE, hintView.getVisibility());
+
+        // A page shown while the fade runs stays.
+        hintView.loading().show();
+        hintView.hidden();
+        hintView.postDelayed(() -> hintView.failed().show(), 1100);
+        AppTestSupport.advance(2000);
+        assertTrue(shown(hintView, R.id.text_failedHintView_message));
     }
 }

@@ -158,7 +158,6 @@ public class BackendStub {
             case "user/register":
                 return userRegister(form);
             case "user/loginByPhone":
-            case "loginByPhone":
                 return loginByPhone(form);
             case "version/check":
                 return versionCheck(form);

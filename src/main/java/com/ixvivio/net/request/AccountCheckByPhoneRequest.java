@@ -23,7 +23,7 @@ public class AccountCheckByPhoneRequest extends
 	 * Phone and password are stored exactly as passed. Nothing here checks them for null or empty.
 	 */
 	public AccountCheckByPhoneRequest(Context context, String phone,String password,CloudWrenchResponseListener<User> responseListener) {
-		super(context, "loginByPhone", User.class, responseListener);
+		super(context, "user/loginByPhone", User.class, responseListener);
 		this.phone = phone;
 		this.password=password;
 	}
