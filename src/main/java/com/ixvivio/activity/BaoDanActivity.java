@@ -88,6 +88,9 @@ public class BaoDanActivity extends CloudWrenchActivity{
 
     @Override
     public void initViews(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            path = savedInstanceState.getString(STATE_PATH, "");
+        }
         imageUploadGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         adapter = new GridAdapter(this);
         imageUploadGridView.setAdapter(adapter);
@@ -204,30 +207,34 @@ public class BaoDanActivity extends CloudWrenchActivity{
     /**
      * Decodes Bimp.drr from index Bimp.max onward into Bimp.bmp, keeping bmp aligned with
      * drr[0..max). It posts a refresh after each image and once at the end. Example: 3 paths with
-     * max 1 decode 2 images and send 3 messages.
+     * max 1 decode 2 images and send 3 messages. A path that cannot be decoded is dropped from drr.
+     * Loaders run one at a time, so a second one finds the paths already decoded.
      */
     public void loading() {
         new Thread(new Runnable() {
             public void run() {
-                while(true) {
-                    if(Bimp.max ==Bimp.drr.size()) {
-                        Message message = new Message();
-                        message.what = 1;
-                        handler.sendMessage(message);
-                        break;
-                    }
-                    else {
-                        try {
-                            String path = Bimp.drr.get(Bimp.max);
-                            Bitmap bm = Bimp.revitionImageSize(path);
-                            Bimp.bmp.add(bm);
-                            Bimp.max += 1;
+                synchronized (Bimp.class) {
+                    while(true) {
+                        if(Bimp.max ==Bimp.drr.size()) {
                             Message message = new Message();
                             message.what = 1;
                             handler.sendMessage(message);
+                            break;
                         }
-                        catch(IOException e) {
-                            e.printStackTrace();
+                        else {
+                            try {
+                                String path = Bimp.drr.get(Bimp.max);
+                                Bitmap bm = Bimp.revitionImageSize(path);
+                                Bimp.bmp.add(bm);
+                                Bimp.max += 1;
+                                Message message = new Message();
+                                message.what = 1;
+                                handler.sendMessage(message);
+                            }
+                            catch(IOException e) {
+                                e.printStackTrace();
+                                Bimp.drr.remove(Bimp.max);
+                            }
                         }
                     }
                 }
@@ -246,9 +253,11 @@ public class BaoDanActivity extends CloudWrenchActivity{
      */
     private static final int TAKE_PICTURE = 0;
     /**
-     * Path of the last camera file, kept only in memory until the result arrives.
+     * Path of the last camera file, kept until the result arrives, across a recreation too.
      */
     private String path = "";
+
+    private static final String STATE_PATH = "path";
 
     public static void launch(Activity context, String taskId){
         Intent intent = new Intent(context, BaoDanActivity.class);
@@ -300,12 +309,20 @@ public class BaoDanActivity extends CloudWrenchActivity{
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(STATE_PATH, path);
+    }
+
+    @Override
     public void onDestroy() {
-        // Bimp state is static and shared across screens. It is reset here so the next visit
-        // starts empty and max matches drr again.
-        Bimp.bmp.clear();
-        Bimp.max = 0;
-        Bimp.drr.clear();
+        // Bimp state is static and shared across screens. It is reset when the page closes so the
+        // next visit starts empty and max matches drr again; a recreated page keeps it.
+        if (isFinishing()) {
+            Bimp.bmp.clear();
+            Bimp.max = 0;
+            Bimp.drr.clear();
+        }
         super.onDestroy();
     }
 

@@ -173,9 +173,14 @@ public class ImageCropActivity extends CloudWrenchActivity implements View.OnCli
 
     /**
      * The confirm button is hidden while saving so it cannot be pressed twice. onPostExecute shows
-     * it again only on failure.
+     * it again only on failure. Before the image has loaded there is nothing to crop, and it does
+     * nothing.
      */
     private void crop() {
+        Bitmap croppedBitmap = cropImageView.getCroppedBitmap();
+        if (croppedBitmap == null) {
+            return;
+        }
         confirmProgressBar.setVisibility(View.VISIBLE);
         confirmTextView.setVisibility(View.INVISIBLE);
 
@@ -242,7 +247,7 @@ public class ImageCropActivity extends CloudWrenchActivity implements View.OnCli
         };
         // The cropped bitmap is taken on the main thread before the task starts. From then on the
         // task owns it and recycles it.
-        task.execute(cropImageView.getCroppedBitmap());
+        task.execute(croppedBitmap);
     }
 
     /**

@@ -52,6 +52,10 @@ public class MainActivity extends CloudWrenchActivity {
      * downloadApk stores a real id.
      */
     private long apkDownloadId = -1;
+    /**
+     * Registered on the first "立即更新" and unregistered when the page is destroyed.
+     */
+    private CompleteNewApkDownloadReceiver completeNewApkDownloadReceiver;
 
     @Override
     public int getContentViewLayoutId() {
@@ -82,6 +86,15 @@ public class MainActivity extends CloudWrenchActivity {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         tabController.activitySaveInstanceState(outState);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (completeNewApkDownloadReceiver != null) {
+            unregisterReceiver(completeNewApkDownloadReceiver);
+            completeNewApkDownloadReceiver = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -197,7 +210,10 @@ public class MainActivity extends CloudWrenchActivity {
                         @Override
                         public boolean onClick(CloudWrenchDialog dialog, View v) {
                             //注冊廣播
-                            MainActivity.this.registerReceiver(new CompleteNewApkDownloadReceiver(), new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+                            if (completeNewApkDownloadReceiver == null) {
+                                completeNewApkDownloadReceiver = new CompleteNewApkDownloadReceiver();
+                                MainActivity.this.registerReceiver(completeNewApkDownloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+                            }
                             // The receiver is registered just above, before the download is
                             // enqueued, so it is listening before completion can be broadcast.
                             downloadApk(result.getVersionUrl());

@@ -303,7 +303,6 @@ public class OrderDetailActivity extends CloudWrenchActivity {
                 @Override
                 public void onClick(View v) {
                     BaoDanActivity.launchForResult(OrderDetailActivity.this, order.getId(), REQUEST_ORDER_BAODAN_RESULT);
-                    BaoDanActivity.launch(OrderDetailActivity.this, "");
                 }
             });
         }
@@ -356,7 +355,6 @@ public class OrderDetailActivity extends CloudWrenchActivity {
                                     @Override
                                     public void onClick(View v) {
                                         BaoDanActivity.launchForResult(OrderDetailActivity.this, orderId, REQUEST_ORDER_BAODAN_RESULT);
-                                        BaoDanActivity.launch(OrderDetailActivity.this, "");
                                     }
                                 });
                             }

@@ -145,6 +145,8 @@ public class RegisterActivity extends CloudWrenchActivity {
      * @param nickName 昵称
      */
     private void register(String phone, String password, String nickName) {
+        registerProgressBar.setVisibility(View.VISIBLE);
+        registerButton.setVisibility(View.INVISIBLE);
         new RegisterRequest(this, phone, password, nickName, new CloudWrenchResponseListener<User>() {
 
             @Override

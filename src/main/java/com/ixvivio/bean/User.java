@@ -1,6 +1,7 @@
 package com.ixvivio.bean;
 
 import com.google.gson.annotations.SerializedName;
+import com.ixvivio.R;
 
 /**
  * 用户对象
@@ -42,7 +43,7 @@ public class User {
 
     public String getProfileImageUrl() {
         // A missing or blank URL falls back to a fixed drawable URI, so this never returns null.
-        return profileImageUrl != null && !"".equals(profileImageUrl.trim()) ? profileImageUrl : "drawable://2130837616";
+        return profileImageUrl != null && !"".equals(profileImageUrl.trim()) ? profileImageUrl : "drawable://" + R.drawable.ic_user_profile_not_login;
     }
 
     public String getTicket() {

@@ -30,9 +30,9 @@ public class WebViewController {
 		this.webView.setOnKeyListener(new View.OnKeyListener() {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				// Consumes the back key only when the WebView has history to go back to; otherwise
-				// the key passes on to the host.
-				return keyCode==KeyEvent.KEYCODE_BACK&&tryGoBack();
+				// Goes back once, on the key's down, and consumes it only when the WebView has history
+				// to go back to; otherwise the key passes on to the host.
+				return keyCode==KeyEvent.KEYCODE_BACK&&event.getAction()==KeyEvent.ACTION_DOWN&&tryGoBack();
 			}
         });
 		webViewClientProcessor=new WebViewClientProcessor();

@@ -87,6 +87,10 @@ public class AccountFragment extends CloudWrenchFragment{
 	private TextView checkUpdate;
 	private TextView version;
 	private long apkDownloadId = -1;
+	/**
+	 * Registered on the first "立即更新" and unregistered when the page is destroyed.
+	 */
+	private CompleteNewApkDownloadReceiver completeNewApkDownloadReceiver;
 
 	@Override
 	public int getContentViewLayoutId() {
@@ -235,6 +239,15 @@ public class AccountFragment extends CloudWrenchFragment{
 				}
 			});
 		}
+	}
+
+	@Override
+	public void onDestroy() {
+		if (completeNewApkDownloadReceiver != null) {
+			getActivity().unregisterReceiver(completeNewApkDownloadReceiver);
+			completeNewApkDownloadReceiver = null;
+		}
+		super.onDestroy();
 	}
 
 	/**
@@ -445,7 +458,10 @@ public class AccountFragment extends CloudWrenchFragment{
 						 public boolean onClick(CloudWrenchDialog dialog, View buttonView) {
 							 // The receiver must be registered before enqueueing so the completion
 							 // broadcast cannot be missed.
-							 getActivity().registerReceiver(new CompleteNewApkDownloadReceiver(), new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+							 if (completeNewApkDownloadReceiver == null) {
+								 completeNewApkDownloadReceiver = new CompleteNewApkDownloadReceiver();
+								 getActivity().registerReceiver(completeNewApkDownloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+							 }
 							 downloadApk(update.getVersionUrl());
 							 return false;
 						 }

@@ -114,7 +114,7 @@ public class HasFinishOrderListFragment extends CloudWrenchFragment implements S
                     .retryButtonClick("请先登录", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            LoginActivity.launchForResult(getActivity(), REQUEST_CODE_LOGIN);
+                            LoginActivity.launchForResult(HasFinishOrderListFragment.this, REQUEST_CODE_LOGIN);
                         }
                     }).show();
         }
@@ -232,8 +232,8 @@ public class HasFinishOrderListFragment extends CloudWrenchFragment implements S
         dialog.setPositiveButton("立即拨打", new CloudWrenchDialog.OnClickListener() {
             @Override
             public boolean onClick(CloudWrenchDialog dialog, View buttonView) {
-                // A plus is prefixed to the stored number, e.g. "123" becomes "tel:+123".
-                Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:+"+phone));
+                // The stored number is dialled as it is, e.g. "123" becomes "tel:123".
+                Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+phone));
                 startActivity(intent);
                 return false;
             }

@@ -112,7 +112,7 @@ public class NotFinishOrderListFragment extends CloudWrenchFragment implements S
                     .retryButtonClick("请先登录", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            LoginActivity.launch(getActivity());
+                            LoginActivity.launchForResult(NotFinishOrderListFragment.this, REQUEST_CODE_LOGIN);
                         }
                     }).show();
         }
@@ -230,8 +230,8 @@ public class NotFinishOrderListFragment extends CloudWrenchFragment implements S
         dialog.setPositiveButton("立即拨打", new CloudWrenchDialog.OnClickListener() {
             @Override
             public boolean onClick(CloudWrenchDialog dialog, View buttonView) {
-                // The stored number gets a plus prefix: "123" becomes "tel:+123".
-                Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:+"+phone));
+                // The stored number is dialled as it is: "123" becomes "tel:123".
+                Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+phone));
                 startActivity(intent);
                 return false;
             }

@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -127,6 +128,17 @@ public class BaoDanActivityTest {
         await(() -> Bimp.bmp.size() == 1);
         assertEquals(output.getPath(), Bimp.drr.get(0));
         assertEquals(2, ((GridView) activity.findViewById(R.id.image_upload_gridview)).getAdapter().getCount());
+
+        // The page is recreated while the camera is open: the shot still lands, the first stays.
+        addPhotoBy(activity, R.id.item_popupwindows_camera);
+        Intent second = shadowOf(activity).getNextStartedActivity();
+        Uri secondOutput = second.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.copy(AppTestSupport.photo("shot2.png").toPath(), new File(secondOutput.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        controller.pause().stop();
+        shadowOf(controller.recreate().get()).receiveResult(second, Activity.RESULT_OK, null);
+        comeBack(controller);
+        await(() -> Bimp.bmp.size() == 2);
+        assertEquals(secondOutput.getPath(), Bimp.drr.get(1));
     }
 
     @Test
@@ -181,11 +193,14 @@ public class BaoDanActivityTest {
         commit.performClick();
         assertEquals("请上传4张施工照片", ShadowToast.getTextOfLatestToast());
 
+        // A path that cannot be decoded, as on a device, is dropped.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        Bimp.drr.add(new File("no-such-photo.png").getPath());
         for (int i = 1; i <= 4; i++) {
             Bimp.drr.add(AppTestSupport.photo("report" + i + ".png").getPath());
         }
         comeBack(controller);
-        await(() -> Bimp.bmp.size() == 4);
+        await(() -> Bimp.bmp.size() == 4 && Bimp.drr.size() == 4);
         commit.performClick();
         assertEquals("请输入施工价格", ShadowToast.getTextOfLatestToast());
 

@@ -2,6 +2,7 @@ package com.ixvivio.activity;
 
 import static com.ixvivio.AppTestSupport.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.view.View;
 
 import com.isseiaoki.simplecropview.CropImageView;
 import com.ixvivio.AppTestSupport;
@@ -22,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +73,20 @@ public class ImageCropActivityTest {
         byte[] bytes = Files.readAllBytes(new File(saved.getPath()).toPath());
         assertEquals(0xFF, bytes[0] & 0xFF);
         assertEquals(0xD8, bytes[1] & 0xFF);
+    }
+
+    @Test
+    public void confirmBeforeTheImageHasLoadedDoesNothing() throws Exception {
+        AppTestSupport.freshApp();
+        try (ServerSocket silentServer = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            ImageCropActivity activity = Robolectric.buildActivity(ImageCropActivity.class,
+                    crop("http://127.0.0.1:" + silentServer.getLocalPort() + "/photo.png", 256, 256)).setup().get();
+            View confirm = activity.findViewById(R.id.text_imageCropActivity_confirm);
+            confirm.performClick();
+            AppTestSupport.advance(100);
+            assertTrue(confirm.isShown());
+            assertFalse(activity.isFinishing());
+        }
     }
 
     @Test

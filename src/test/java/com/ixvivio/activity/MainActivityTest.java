@@ -148,7 +148,8 @@ public class MainActivityTest {
     public void updateNowDownloadsOverWifiAndOnlyThisDownloadOfASignedArchiveOpensTheInstaller() throws Exception {
         BackendStub backend = AppTestSupport.freshApp();
         AppTestSupport.signInWorker();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         TextView now = dialogView(R.id.button_dialog_confirm);
         assertEquals("立即更新", now.getText().toString());
@@ -176,5 +177,7 @@ public class MainActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertNull(shadowOf(application).getNextStartedActivity());
+        controller.pause().stop().destroy();
+        assertEquals(0, AppTestSupport.downloadReceivers());
     }
 }

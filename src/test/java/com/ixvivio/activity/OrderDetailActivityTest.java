@@ -4,6 +4,7 @@ import static com.ixvivio.AppTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,14 +57,12 @@ public class OrderDetailActivityTest {
     }
 
     /**
-     * The report page opened for a result (the page also starts one without an order, which
-     * closes itself).
+     * The one page the report button opens: the report page, for a result.
      */
     private static Intent reportLaunch(Activity activity) {
-        ShadowActivity.IntentForResult started;
-        do {
-            started = shadowOf(activity).getNextStartedActivityForResult();
-        } while (started.requestCode != OrderDetailActivity.REQUEST_ORDER_BAODAN_RESULT);
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(OrderDetailActivity.REQUEST_ORDER_BAODAN_RESULT, started.requestCode);
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
         return started.intent;
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
@@ -29,7 +31,18 @@ public class WebViewActivityTest {
         WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class,
                 new Intent().putExtra("PARAM_REQUIRED_STRING_URL", url)).setup().get();
         assertEquals("网页", ((TextView) activity.findViewById(R.id.text_toolbar_title)).getText().toString());
-        assertEquals(url, shadowOf((WebView) activity.findViewById(R.id.web_webPageActivity_content)).getLastLoadedUrl());
+        WebView webView = activity.findViewById(R.id.web_webPageActivity_content);
+        assertEquals(url, shadowOf(webView).getLastLoadedUrl());
+
+        // One press of back, down and up, goes back one page. The web engine, absent here, hands
+        // the view's key listener both events.
+        shadowOf(webView).pushEntryToHistory(url);
+        shadowOf(webView).pushEntryToHistory(url + "?page=2");
+        shadowOf(webView).pushEntryToHistory(url + "?page=3");
+        View.OnKeyListener keys = ReflectionHelpers.getField(ReflectionHelpers.getField(webView, "mListenerInfo"), "mOnKeyListener");
+        keys.onKey(webView, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        keys.onKey(webView, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(1, shadowOf(webView).getGoBackInvocations());
     }
 
     @Test

@@ -24,6 +24,7 @@ import com.ixvivio.R;
 import com.ixvivio.activity.ImageCropActivity;
 import com.ixvivio.activity.LoginActivity;
 import com.ixvivio.activity.MainActivity;
+import com.ixvivio.activity.MainActivityTest;
 import com.ixvivio.activity.WebViewActivity;
 import com.ixvivio.util.CloudWrenchFileUtils;
 
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -139,6 +141,7 @@ public class AccountFragmentTest {
     }
 
     @Test
+    @Config(shadows = MainActivityTest.LegacyStorageRequest.class)
     public void checkUpdateShowsTheDialogOrSaysItIsTheLatest() throws Exception {
         AppTestSupport.freshApp();
         AppTestSupport.signInWorker();
@@ -152,13 +155,21 @@ public class AccountFragmentTest {
         assertEquals("版本更新", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text_dialog_title)).getText().toString());
         assertTrue(checkUpdate.isClickable());
 
-        ShadowDialog.getLatestDialog().dismiss();
+        // "立即更新" twice: one receiver waits for the download, and it goes with the page.
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_dialog_confirm).performClick();
+        checkUpdate.performClick();
+        await(() -> ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_dialog_confirm).performClick();
+        assertEquals(1, AppTestSupport.downloadReceivers());
+
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionCode = 2;
         checkUpdate.performClick();
         await(() -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(checkUpdate.isClickable());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        controller.pause().stop().destroy();
+        assertEquals(0, AppTestSupport.downloadReceivers());
     }
 
     /**

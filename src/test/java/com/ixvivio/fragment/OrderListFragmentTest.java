@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -188,13 +189,12 @@ public class OrderListFragmentTest {
         TextView loginButton = (TextView) hint(notFinished, R.id.text_failedHintView_reload);
         assertEquals("请先登录", loginButton.getText().toString());
         loginButton.performClick();
-        Intent login = shadowOf(controller.get()).getNextStartedActivity();
+        Intent login = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 
-        controller.pause().stop();
         AppTestSupport.mendBackend();
         AppTestSupport.signInWorker();
-        controller.restart().resume();
+        shadowOf(controller.get()).receiveResult(login, Activity.RESULT_OK, null);
         await(() -> count(notFinished) == 8);
     }
 
@@ -219,6 +219,6 @@ public class OrderListFragmentTest {
         call.performClick();
         Intent dial = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, dial.getAction());
-        assertEquals("tel:+13800000002", dial.getDataString());
+        assertEquals("tel:13800000002", dial.getDataString());
     }
 }

@@ -79,9 +79,11 @@ public class LoadMoreRecyclerItemFactory extends AbstractLoadMoreRecyclerItemFac
 
         @Override
         public void showEnd() {
+            // The end shows endText in the message view; the retry text stays hidden.
             progressBar.setVisibility(View.GONE);
-            messageTextView.setVisibility(View.GONE);
-            errorTextView.setVisibility(View.VISIBLE);
+            messageTextView.setText(endText);
+            messageTextView.setVisibility(View.VISIBLE);
+            errorTextView.setVisibility(View.GONE);
         }
     }
 }
