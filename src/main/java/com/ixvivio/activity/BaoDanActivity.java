@@ -347,17 +347,17 @@ public class BaoDanActivity extends CloudWrenchActivity{
                     // Each image becomes "CloudWrench@JPEG" plus its Base64, joined by commas with
                     // no trailing comma. Example: "CloudWrench@JPEG<a>,CloudWrench@JPEG<b>".
                     // Base64.DEFAULT line breaks stay inside each part.
-                    StringBuilder getImages64 = new StringBuilder();
+                    StringBuilder images64 = new StringBuilder();
                     if (Bimp.bmp != null && Bimp.bmp.size() > 0) {
                         for (int i = 0; i < Bimp.bmp.size(); i++) {
                             if (i < Bimp.bmp.size() - 1) {
-                                getImages64.append("CloudWrench@JPEG" + Bitmap2StrByBase64(Bimp.bmp.get(i)) + ",");
+                                images64.append("CloudWrench@JPEG" + Bitmap2StrByBase64(Bimp.bmp.get(i)) + ",");
                             } else {
-                                getImages64.append("CloudWrench@JPEG" + Bitmap2StrByBase64(Bimp.bmp.get(i)));
+                                images64.append("CloudWrench@JPEG" + Bitmap2StrByBase64(Bimp.bmp.get(i)));
                             }
                         }
                     }
-                    return getImages64.toString();
+                    return images64.toString();
                 }
 
                 @Override
@@ -428,7 +428,9 @@ public class BaoDanActivity extends CloudWrenchActivity{
             showAtLocation(parent, Gravity.BOTTOM, 0, 0);
             update();
 
-            Button bt1 = (Button) view.findViewById(R.id.item_popupwindows_camera); Button bt2 = (Button) view.findViewById(R.id.item_popupwindows_Photo); Button bt3 = (Button) view.findViewById(R.id.item_popupwindows_cancel);
+            Button cameraButton = (Button) view.findViewById(R.id.item_popupwindows_camera);
+            Button photoButton = (Button) view.findViewById(R.id.item_popupwindows_Photo);
+            Button cancelButton = (Button) view.findViewById(R.id.item_popupwindows_cancel);
             View out = (View) view.findViewById(R.id.outside_layout);
             out.setOnTouchListener(new View.OnTouchListener() {
                 @Override
@@ -438,13 +440,13 @@ public class BaoDanActivity extends CloudWrenchActivity{
                 }
             });
 
-            bt1.setOnClickListener(new View.OnClickListener() {
+            cameraButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     photo();
                     dismiss();
                 }
             });
-            bt2.setOnClickListener(new View.OnClickListener() {
+            photoButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     Intent intent = new Intent(BaoDanActivity.this, ImageBucketActivity.class);
                     startActivity(intent);
@@ -452,7 +454,7 @@ public class BaoDanActivity extends CloudWrenchActivity{
                     dismiss();
                 }
             });
-            bt3.setOnClickListener(new View.OnClickListener() {
+            cancelButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v){
                     dismiss();
                 }

@@ -33,7 +33,7 @@ public class ImageBucketActivity extends CloudWrenchActivity {
      * Static, so it is replaced each time initViews runs and stays reachable after this page
      * finishes.
      */
-    public static Bitmap bimap;
+    public static Bitmap bitmap;
     private TextView title;
     private TextView toolbarRight;
     private GridView gridView;
@@ -76,7 +76,7 @@ public class ImageBucketActivity extends CloudWrenchActivity {
         // must run before loadData.
         dataList = helper.getImagesBucketList(false);
 
-        bimap = BitmapFactory.decodeResource(getResources(), R.drawable.icon_addpic_unfocused);
+        bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.icon_addpic_unfocused);
     }
 
     @Override

@@ -132,11 +132,11 @@ public class OrderDetailActivity extends CloudWrenchActivity {
 
                 holder.image = (SketchImageView) convertView.findViewById(R.id.item_grida_image);
 
-                DisplayOptions userProfileDisplayOptions =  new DisplayOptions();
-                userProfileDisplayOptions.setImageDisplayer(new TransitionImageDisplayer());  // 显示图片渐变动画
-                userProfileDisplayOptions.setResizeByFixedSize(true);  // 让图片变成和指定的imageView完全一致的尺寸
-                userProfileDisplayOptions.setLoadingImage(R.drawable.moren_pic);
-                holder.image.setDisplayOptions(userProfileDisplayOptions);
+                DisplayOptions displayOptions =  new DisplayOptions();
+                displayOptions.setImageDisplayer(new TransitionImageDisplayer());  // 显示图片渐变动画
+                displayOptions.setResizeByFixedSize(true);  // 让图片变成和指定的imageView完全一致的尺寸
+                displayOptions.setLoadingImage(R.drawable.moren_pic);
+                holder.image.setDisplayOptions(displayOptions);
 
                 convertView.setTag(holder);
             } else {
@@ -331,11 +331,11 @@ public class OrderDetailActivity extends CloudWrenchActivity {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final CloudWrenchDialog.Builder dialog = new CloudWrenchDialog.Builder(OrderDetailActivity.this);
-                dialog.setTitle("确认接单");
-                dialog.setMessage("您确认接单吗?接单后请立即联系报修人哟!");
-                dialog.setCancelable(false);
-                dialog.setPositiveButton("立刻确认", new CloudWrenchDialog.OnClickListener() {
+                final CloudWrenchDialog.Builder builder = new CloudWrenchDialog.Builder(OrderDetailActivity.this);
+                builder.setTitle("确认接单");
+                builder.setMessage("您确认接单吗?接单后请立即联系报修人哟!");
+                builder.setCancelable(false);
+                builder.setPositiveButton("立刻确认", new CloudWrenchDialog.OnClickListener() {
                     @Override
                     public boolean onClick(CloudWrenchDialog dialog, View buttonView) {
                         new ConfireOrderRequest(OrderDetailActivity.this, orderId, new CloudWrenchResponseListener() {
@@ -363,14 +363,14 @@ public class OrderDetailActivity extends CloudWrenchActivity {
                     }
                 });
                 // Closes the dialog without sending anything.
-                dialog.setNegativeButton("再等等", new CloudWrenchDialog.OnClickListener() {
+                builder.setNegativeButton("再等等", new CloudWrenchDialog.OnClickListener() {
                     @Override
                     public boolean onClick(CloudWrenchDialog dialog, View buttonView) {
                         dialog.dismiss();
                         return false;
                     }
                 });
-                dialog.create().show();
+                builder.create().show();
             }
         });
     }

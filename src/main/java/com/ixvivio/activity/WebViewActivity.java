@@ -84,7 +84,7 @@ public class WebViewActivity extends CloudWrenchActivity {
 
     @Override
     public void loadData() {
-        webViewController.loadUrlAndCallPageStated(url);
+        webViewController.loadUrlAndCallPageStarted(url);
     }
 
     /**

@@ -15,8 +15,8 @@ public class PageAnalyticsController {
     private static final String TAG = "PageAnalyticsController";
     private String pageName;
 
-    public PageAnalyticsController(CloudWrenchActivity mSpeedMasterActivity) {
-        Class<?> pageClass = mSpeedMasterActivity.getClass();
+    public PageAnalyticsController(CloudWrenchActivity activity) {
+        Class<?> pageClass = activity.getClass();
         PageName pageNameAnnotation = pageClass.getAnnotation(PageName.class);
         if (pageNameAnnotation != null) {
             pageName = pageNameAnnotation.value();
@@ -41,8 +41,8 @@ public class PageAnalyticsController {
     /**
      * Same rules as the activity constructor, applied to a fragment's class.
      */
-    public PageAnalyticsController(CloudWrenchFragment mSpeedMasterFragment) {
-        Class<?> pageClass = mSpeedMasterFragment.getClass();
+    public PageAnalyticsController(CloudWrenchFragment fragment) {
+        Class<?> pageClass = fragment.getClass();
         PageName pageNameAnnotation = pageClass.getAnnotation(PageName.class);
         if (pageNameAnnotation != null) {
             pageName = pageNameAnnotation.value();

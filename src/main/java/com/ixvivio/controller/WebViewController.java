@@ -59,7 +59,7 @@ public class WebViewController {
 	 * Notifies the listener at once; the client's own onPageStarted notifies it again when loading
 	 * begins.
 	 */
-	public void loadUrlAndCallPageStated(String url) {
+	public void loadUrlAndCallPageStarted(String url) {
 		if (webViewClientProcessor.onPageLoadListener!=null) {
 			webViewClientProcessor.onPageLoadListener.onPageStarted();
 		}
@@ -70,7 +70,7 @@ public class WebViewController {
 		webView.loadUrl(url);
 	}
 	
-	public void postUrlAndCallPageStated(String url, byte[] postData) {
+	public void postUrlAndCallPageStarted(String url, byte[] postData) {
 		if (webViewClientProcessor.onPageLoadListener!=null) {
 			webViewClientProcessor.onPageLoadListener.onPageStarted();
 		}
@@ -221,7 +221,7 @@ public class WebViewController {
 	/**
 	 * A listener returning true stops the URL from loading; null lets every URL load.
 	 */
-	public void setInterceptUrlListener(InterceptUrlListener interceptUtlListener) {
-		webViewClientProcessor.interceptUrlListener = interceptUtlListener;
+	public void setInterceptUrlListener(InterceptUrlListener interceptUrlListener) {
+		webViewClientProcessor.interceptUrlListener = interceptUrlListener;
 	}
 }

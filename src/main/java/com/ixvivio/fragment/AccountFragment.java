@@ -599,9 +599,9 @@ public class AccountFragment extends CloudWrenchFragment{
 			showAtLocation(parent, Gravity.BOTTOM, 0, 0);
 			update();
 
-			Button bt1 = (Button) view.findViewById(R.id.item_popupwindows_camera);
-			Button bt2 = (Button) view.findViewById(R.id.item_popupwindows_Photo);
-			Button bt3 = (Button) view.findViewById(R.id.item_popupwindows_cancel);
+			Button cameraButton = (Button) view.findViewById(R.id.item_popupwindows_camera);
+			Button photoButton = (Button) view.findViewById(R.id.item_popupwindows_Photo);
+			Button cancelButton = (Button) view.findViewById(R.id.item_popupwindows_cancel);
 			View out = view.findViewById(R.id.outside_layout);
 
 			out.setOnTouchListener(new View.OnTouchListener() {
@@ -613,7 +613,7 @@ public class AccountFragment extends CloudWrenchFragment{
 				}
 			});
 
-			bt1.setOnClickListener(new View.OnClickListener()
+			cameraButton.setOnClickListener(new View.OnClickListener()
 			{
 				public void onClick(View v) {
 					// The popup is dismissed after starting the activity, so the pick or capture
@@ -622,14 +622,14 @@ public class AccountFragment extends CloudWrenchFragment{
 					dismiss();
 				}
 			});
-			bt2.setOnClickListener(new View.OnClickListener()
+			photoButton.setOnClickListener(new View.OnClickListener()
 			{
 				public void onClick(View v) {
 					choiceFromPhotos();
 					dismiss();
 				}
 			});
-			bt3.setOnClickListener(new View.OnClickListener()
+			cancelButton.setOnClickListener(new View.OnClickListener()
 			{
 				public void onClick(View v) {
 					dismiss();

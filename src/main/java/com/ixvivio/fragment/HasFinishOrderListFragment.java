@@ -223,13 +223,13 @@ public class HasFinishOrderListFragment extends CloudWrenchFragment implements S
     public void onLongClickOrder(int position, final Order order) {
 
         final String phone = order.getGuestphone();
-        CloudWrenchDialog.Builder dialog = new CloudWrenchDialog.Builder(getActivity());
-        dialog.setTitle("联系报修人");
-        dialog.setMessage("确认拨打"+phone+"吗？");
+        CloudWrenchDialog.Builder builder = new CloudWrenchDialog.Builder(getActivity());
+        builder.setTitle("联系报修人");
+        builder.setMessage("确认拨打"+phone+"吗？");
         // ACTION_CALL dials without the system dialer's own confirmation and needs the CALL_PHONE
         // permission. This non-cancelable dialog is therefore the only confirmation step.
-        dialog.setCancelable(false);
-        dialog.setPositiveButton("立即拨打", new CloudWrenchDialog.OnClickListener() {
+        builder.setCancelable(false);
+        builder.setPositiveButton("立即拨打", new CloudWrenchDialog.OnClickListener() {
             @Override
             public boolean onClick(CloudWrenchDialog dialog, View buttonView) {
                 // The stored number is dialled as it is, e.g. "123" becomes "tel:123".
@@ -238,14 +238,14 @@ public class HasFinishOrderListFragment extends CloudWrenchFragment implements S
                 return false;
             }
         });
-        dialog.setNegativeButton("暂不拨打", new CloudWrenchDialog.OnClickListener() {
+        builder.setNegativeButton("暂不拨打", new CloudWrenchDialog.OnClickListener() {
             @Override
             public boolean onClick(CloudWrenchDialog dialog, View buttonView) {
                 dialog.dismiss();
                 return false;
             }
         });
-        dialog.create().show();
+        builder.create().show();
     }
 
     @Override

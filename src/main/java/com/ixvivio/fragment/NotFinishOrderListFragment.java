@@ -221,13 +221,13 @@ public class NotFinishOrderListFragment extends CloudWrenchFragment implements S
     public void onLongClickOrder(int position, final Order order) {
 
         final String phone = order.getGuestphone();
-        CloudWrenchDialog.Builder dialog = new CloudWrenchDialog.Builder(getActivity());
-        dialog.setTitle("联系报修人");
-        dialog.setMessage("确认拨打"+phone+"吗？");
+        CloudWrenchDialog.Builder builder = new CloudWrenchDialog.Builder(getActivity());
+        builder.setTitle("联系报修人");
+        builder.setMessage("确认拨打"+phone+"吗？");
         // ACTION_CALL dials directly, needing the CALL_PHONE permission. This dialog, which cannot
         // be cancelled by back or outside touch, is the sole confirmation.
-        dialog.setCancelable(false);
-        dialog.setPositiveButton("立即拨打", new CloudWrenchDialog.OnClickListener() {
+        builder.setCancelable(false);
+        builder.setPositiveButton("立即拨打", new CloudWrenchDialog.OnClickListener() {
             @Override
             public boolean onClick(CloudWrenchDialog dialog, View buttonView) {
                 // The stored number is dialled as it is: "123" becomes "tel:123".
@@ -236,14 +236,14 @@ public class NotFinishOrderListFragment extends CloudWrenchFragment implements S
                 return false;
             }
         });
-        dialog.setNegativeButton("暂不拨打", new CloudWrenchDialog.OnClickListener() {
+        builder.setNegativeButton("暂不拨打", new CloudWrenchDialog.OnClickListener() {
             @Override
             public boolean onClick(CloudWrenchDialog dialog, View buttonView) {
                 dialog.dismiss();
                 return false;
             }
         });
-        dialog.create().show();
+        builder.create().show();
     }
 
     @Override

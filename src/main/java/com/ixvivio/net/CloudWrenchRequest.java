@@ -328,22 +328,22 @@ public abstract class CloudWrenchRequest<RESPONSE_OBJECT> implements Response.Li
         }
         if (!isCanceled()) {
             if (dataClass != null || dataType != null) {
-                CloudWrenchResponse topuResponse;
+                CloudWrenchResponse response;
                 try {
-                    topuResponse = new CloudWrenchResponse(jsonText);
+                    response = new CloudWrenchResponse(jsonText);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     callbackError(new CloudWrenchResponseError(e));
                     return;
                 }
 
-                if (topuResponse.isSuccess()) {
+                if (response.isSuccess()) {
                     if (responseProcessor == null) {
                         responseProcessor = new CloudWrenchResponseProcessor();
                     }
-                    responseProcessor.addParseTask(this, topuResponse.getData());
+                    responseProcessor.addParseTask(this, response.getData());
                 } else {
-                    callbackError(new CloudWrenchResponseError(topuResponse));
+                    callbackError(new CloudWrenchResponseError(response));
                 }
             } else {
                 callbackCompleted();
@@ -395,11 +395,11 @@ public abstract class CloudWrenchRequest<RESPONSE_OBJECT> implements Response.Li
     }
 
 
-    void callbackError(CloudWrenchResponseError topuResponseError) {
+    void callbackError(CloudWrenchResponseError error) {
         if (requestGroup != null) {
-            requestGroup.error(topuResponseError);
+            requestGroup.error(error);
         } else if (responseListener != null) {
-            responseListener.onError(topuResponseError);
+            responseListener.onError(error);
         }
     }
 

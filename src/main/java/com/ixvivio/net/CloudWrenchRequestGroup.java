@@ -122,7 +122,7 @@ public class CloudWrenchRequestGroup extends CloudWrenchRequest<Object[]> {
         }
     }
 
-    synchronized void error(CloudWrenchResponseError topuResponseError) {
+    synchronized void error(CloudWrenchResponseError error) {
         if (finished) {
             return;
         }
@@ -135,7 +135,7 @@ public class CloudWrenchRequestGroup extends CloudWrenchRequest<Object[]> {
             }
         }
         if (responseListener != null) {
-            responseListener.onError(topuResponseError);
+            responseListener.onError(error);
         }
     }
 

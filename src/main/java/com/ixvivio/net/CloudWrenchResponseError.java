@@ -21,15 +21,15 @@ import org.json.JSONException;
  */
 public class CloudWrenchResponseError {
 
-    private CloudWrenchResponse topuResponse;
+    private CloudWrenchResponse response;
     private Throwable exception;
 
     public CloudWrenchResponseError(Throwable exception) {
         this.exception = exception;
     }
 
-    public CloudWrenchResponseError(CloudWrenchResponse topuResponse) {
-        this.topuResponse = topuResponse;
+    public CloudWrenchResponseError(CloudWrenchResponse response) {
+        this.response = response;
     }
 
     public Throwable getException() {
@@ -38,7 +38,7 @@ public class CloudWrenchResponseError {
 
 
     public boolean isTicketDisabled() {
-        return topuResponse != null && topuResponse.isTicketDisabled();
+        return response != null && response.isTicketDisabled();
     }
 
     private Throwable getCause() {
@@ -57,8 +57,8 @@ public class CloudWrenchResponseError {
     public String getCaseMessage(Context context) {
         String message;
 
-        if (topuResponse != null) {
-            message = topuResponse.getMessage(context);
+        if (response != null) {
+            message = response.getMessage(context);
         } else {
             message = getMessageByCauseException(context, exception);
 

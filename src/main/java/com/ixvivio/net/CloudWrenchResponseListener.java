@@ -6,5 +6,5 @@ package com.ixvivio.net;
 public interface CloudWrenchResponseListener<T> {
     void onCompleted(T object);
 
-    void onError(CloudWrenchResponseError topuResponseError);
+    void onError(CloudWrenchResponseError error);
 }

@@ -42,8 +42,8 @@ public class OrderItemFactory extends AssemblyRecyclerItemFactory<OrderItemFacto
      * row.
      */
     public interface EventListener {
-        void onClickOrder(int awayPosition, Order order);
-        void onLongClickOrder(int awayPosition, Order order);
+        void onClickOrder(int position, Order order);
+        void onLongClickOrder(int position, Order order);
     }
 
     public static class OrderItem extends AssemblyRecyclerItem<Order, OrderItemFactory> {
