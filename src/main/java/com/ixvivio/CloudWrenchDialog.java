@@ -916,19 +916,19 @@ public class CloudWrenchDialog extends Dialog {
             // Markers are rebuilt on every bind; the two modes use different glyph pairs, with the
             // selected colour for a checked row.
             if (multipleChoice) {
-                TextDrawable rightDrawableChecked = new FontDrawable(context, "\uE730")
+                TextDrawable rightDrawableChecked = new FontDrawable(context, FontDrawable.CHECKED)
                         .setTextColor(context.getResources().getColor(R.color.textColor_tabSelected))
                         .setTextSizeDp(18f);
-                TextDrawable rightDrawableNormal = new FontDrawable(context, "\uE72F")
+                TextDrawable rightDrawableNormal = new FontDrawable(context, FontDrawable.UNCHECKED)
                         .setTextColor(context.getResources().getColor(R.color.gross_tx_))
                         .setTextSizeDp(18f);
                 viewHolder.textView.setCompoundDrawablesWithIntrinsicBounds(null, null,
                         item.checked ? rightDrawableChecked : rightDrawableNormal, null);
             } else {
-                TextDrawable rightDrawableChecked = new FontDrawable(context, "\uE721")
+                TextDrawable rightDrawableChecked = new FontDrawable(context, FontDrawable.SELECTED)
                         .setTextColor(context.getResources().getColor(R.color.textColor_tabSelected))
                         .setTextSizeDp(18f);
-                TextDrawable rightDrawableNormal = new FontDrawable(context, "\uE720")
+                TextDrawable rightDrawableNormal = new FontDrawable(context, FontDrawable.UNSELECTED)
                         .setTextColor(context.getResources().getColor(R.color.gross_tx_))
                         .setTextSizeDp(18f);
                 viewHolder.textView.setCompoundDrawablesWithIntrinsicBounds(null, null,

@@ -248,8 +248,7 @@ public class BaoDanActivity extends CloudWrenchActivity{
     }
 
     /**
-     * The same code 0 is passed to startActivityForResult in photo() and matched in
-     * onActivityResult.
+     * Request code of the camera, passed in photo() and matched in onActivityResult.
      */
     private static final int TAKE_PICTURE = 0;
     /**
@@ -278,7 +277,7 @@ public class BaoDanActivity extends CloudWrenchActivity{
             pictureFileDir.mkdirs();
         }
         // Named by the current time in millis plus ".jpeg", so each shot gets its own file.
-        File picFile = new File(pictureFileDir, String.valueOf(System.currentTimeMillis() + ".jpeg"));
+        File picFile = new File(pictureFileDir, System.currentTimeMillis() + ".jpeg");
         path = picFile.getPath();
         if (!(picFile.exists()))
         {
@@ -292,16 +291,16 @@ public class BaoDanActivity extends CloudWrenchActivity{
         }
         Uri photoUri = Uri.fromFile(picFile);
         openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
-        startActivityForResult(openCameraIntent,0);
+        startActivityForResult(openCameraIntent,TAKE_PICTURE);
     }
 
     @Override
     public void onActivityResult(int requestCode,int resultCode,Intent data) {
         switch(requestCode) {
             case TAKE_PICTURE:
-                // -1 is RESULT_OK. A path is recorded only while fewer than 4 exist; decoding
-                // happens later through adapter.update in onRestart.
-                if(Bimp.drr.size() < 4 && resultCode == -1) {
+                // A path is recorded only while fewer than 4 exist; decoding happens later through
+                // adapter.update in onRestart.
+                if(Bimp.drr.size() < 4 && resultCode == RESULT_OK) {
                     Bimp.drr.add(path);
                 }
                 break;
@@ -421,7 +420,7 @@ public class BaoDanActivity extends CloudWrenchActivity{
             View view = View.inflate(mContext, R.layout.select_pic_popup, null);
             setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
             setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
-            setBackgroundDrawable(new ColorDrawable(0));
+            setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             setFocusable(true);
             setOutsideTouchable(true);
             setContentView(view);
@@ -431,7 +430,7 @@ public class BaoDanActivity extends CloudWrenchActivity{
             Button cameraButton = (Button) view.findViewById(R.id.item_popupwindows_camera);
             Button photoButton = (Button) view.findViewById(R.id.item_popupwindows_Photo);
             Button cancelButton = (Button) view.findViewById(R.id.item_popupwindows_cancel);
-            View out = (View) view.findViewById(R.id.outside_layout);
+            View out = view.findViewById(R.id.outside_layout);
             out.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {

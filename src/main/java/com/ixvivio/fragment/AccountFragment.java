@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -143,7 +144,7 @@ public class AccountFragment extends CloudWrenchFragment{
 		userProfileDisplayOptions.setImageDisplayer(new TransitionImageDisplayer());
 		userProfileImageView.setDisplayOptions(userProfileDisplayOptions);
 
-		localCacheSize.setText(android.text.format.Formatter.formatFileSize(getActivity(), CloudWrenchFileUtils.getFileSize(getActivity().getCacheDir())));
+		localCacheSize.setText(Formatter.formatFileSize(getActivity(), CloudWrenchFileUtils.getFileSize(getActivity().getCacheDir())));
 		version.setText(DeviceUtils.getVersionName(getActivity()));
 
 		myOrder.setOnClickListener(new View.OnClickListener() {
@@ -161,7 +162,7 @@ public class AccountFragment extends CloudWrenchFragment{
 				// reflects whatever is left in the cache directory.
 				if (CloudWrenchFileUtils.delete(getActivity().getCacheDir())) {
 					ToastUtils.showLongToast(getActivity(), "清除缓存成功");
-					localCacheSize.setText("" + Formatter.formatFileSize(getActivity(), CloudWrenchFileUtils.getFileSize(getActivity().getCacheDir())));
+					localCacheSize.setText(Formatter.formatFileSize(getActivity(), CloudWrenchFileUtils.getFileSize(getActivity().getCacheDir())));
 				}
 			}
 		});
@@ -312,8 +313,7 @@ public class AccountFragment extends CloudWrenchFragment{
 					byte[] imageBytes = outputStream.toByteArray();
 					// Base64 turns every 3 bytes into 4 characters; for example, 30,000 bytes
 					// become 40,000 characters. DEFAULT also inserts line breaks.
-					String base64 = Base64.encodeToString(imageBytes, Base64.DEFAULT);
-					return base64;
+					return Base64.encodeToString(imageBytes, Base64.DEFAULT);
 				}
 
 				@Override
@@ -394,9 +394,9 @@ public class AccountFragment extends CloudWrenchFragment{
 		if (resultCode == Activity.RESULT_OK) {
 			Uri imageUri = data.getData();
 			Intent intent = new Intent(getActivity(), ImageCropActivity.class);
-			intent.putExtra("PARAM_REQUIRED_IMAGE_URI", imageUri.toString());
-			intent.putExtra("PARAM_REQUIRED_OUT_IMAGE_WIDTH", 256);
-			intent.putExtra("PARAM_REQUIRED_OUT_IMAGE_HEIGHT", 256);
+			intent.putExtra(ImageCropActivity.PARAM_REQUIRED_IMAGE_URI, imageUri.toString());
+			intent.putExtra(ImageCropActivity.PARAM_REQUIRED_OUT_IMAGE_WIDTH, 256);
+			intent.putExtra(ImageCropActivity.PARAM_REQUIRED_OUT_IMAGE_HEIGHT, 256);
 			startActivityForResult(intent, REQUEST_CODE_CROP_IMAGE);
 		}
 	}
@@ -429,9 +429,9 @@ public class AccountFragment extends CloudWrenchFragment{
 	private void takeNowResult(int resultCode, Intent data) {
 		if (resultCode == Activity.RESULT_OK) {
 			Intent intent = new Intent(getActivity(), ImageCropActivity.class);
-			intent.putExtra("PARAM_REQUIRED_IMAGE_URI", Uri.fromFile(imageFile).toString());
-			intent.putExtra("PARAM_REQUIRED_OUT_IMAGE_WIDTH", 256);
-			intent.putExtra("PARAM_REQUIRED_OUT_IMAGE_HEIGHT", 256);
+			intent.putExtra(ImageCropActivity.PARAM_REQUIRED_IMAGE_URI, Uri.fromFile(imageFile).toString());
+			intent.putExtra(ImageCropActivity.PARAM_REQUIRED_OUT_IMAGE_WIDTH, 256);
+			intent.putExtra(ImageCropActivity.PARAM_REQUIRED_OUT_IMAGE_HEIGHT, 256);
 			startActivityForResult(intent, REQUEST_CODE_CROP_IMAGE);
 		}
 	}
@@ -592,7 +592,7 @@ public class AccountFragment extends CloudWrenchFragment{
 			View view = View.inflate(mContext, R.layout.select_pic_popup, null);
 			setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
 			setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
-			setBackgroundDrawable(new ColorDrawable(0));
+			setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			setFocusable(true);
 			setOutsideTouchable(true);
 			setContentView(view);
